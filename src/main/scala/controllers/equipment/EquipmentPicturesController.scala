@@ -13,7 +13,6 @@ import fr.aquasys.daeau.materiel.domain.output.PictureOutput
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.FileUtil
 import play.api.libs.json._
-import sun.misc.BASE64Decoder
 import utils.FolderUtil
 
 import scala.util.{Failure, Success, Try}
@@ -175,7 +174,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
     } else {
       // Only the part after the first comma of a data URL ("data:image/png;base64,AAAA") is
       // decoded; any later comma-separated parts are ignored.
-      val data = new BASE64Decoder().decodeBuffer(content(1))
+      val data = java.util.Base64.getMimeDecoder.decode(content(1))
 
       Try {
         FileUtil.createDir(path)

@@ -371,7 +371,7 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
                       case _ => None
                     }
                   } else None
-                  val myEquip = EquipmentInput(id = None, idEquipmentType = Some(typeEqu), centralIntegrated = equipi.centralIntegrated,
+                  val myEquip: EquipmentInput = EquipmentInput(id = None, idEquipmentType = Some(typeEqu), centralIntegrated = equipi.centralIntegrated,
                     sensorIntegrated = equipi.sensorIntegrated, telecomIntegrated = equipi.telecomIntegrated,
                     powerSupplyIntegrated = equipi.powerSupplyIntegrated, variousMatIntegrated = equipi.variousMaterielIntegrated,
                     comment = equipi.comment, purchaseDate = equipi.purchaseDate, warrantyTimeMonth = equipi.warrantyTime,

@@ -1,0 +1,3 @@
+package domain.input
+
+case class FileUpload(name: String, content: String)
