@@ -1,0 +1,280 @@
+-- Materiel schema
+
+# --- !Ups
+
+-- ===== core: materiel types, setting rules, users, campaigns, piezometer events =====
+
+CREATE TABLE mat_types (
+    categorie VARCHAR(100) NOT NULL,
+    code INTEGER NOT NULL,
+    libelle VARCHAR(255) NOT NULL,
+    PRIMARY KEY (categorie, code)
+);
+
+CREATE TABLE mat_regles (
+    id SERIAL PRIMARY KEY,
+    typemateriel INTEGER NOT NULL,
+    regle VARCHAR(255) NOT NULL,
+    valeur VARCHAR(255),
+    loginmaj VARCHAR(100)
+);
+
+CREATE TABLE utilisateurs (
+    login VARCHAR(100) PRIMARY KEY,
+    admin VARCHAR(1),
+    contributeur DOUBLE PRECISION
+);
+
+CREATE TABLE utilisateurs_habilitations (
+    login VARCHAR(100) NOT NULL REFERENCES utilisateurs(login),
+    habilitation VARCHAR(100) NOT NULL,
+    PRIMARY KEY (login, habilitation)
+);
+
+CREATE TABLE campagnes_stations (
+    idcampagne INTEGER NOT NULL,
+    idstation INTEGER NOT NULL,
+    PRIMARY KEY (idcampagne, idstation)
+);
+
+CREATE TABLE piezometres_evenements (
+    id SERIAL PRIMARY KEY,
+    idpiezo INTEGER NOT NULL,
+    numero DOUBLE PRECISION,
+    dateevenement TIMESTAMP NOT NULL,
+    volt DOUBLE PRECISION,
+    ns DOUBLE PRECISION,
+    nc DOUBLE PRECISION,
+    commentaire TEXT,
+    chgtpiles BOOLEAN,
+    graph BOOLEAN,
+    exportbanque BOOLEAN,
+    typeevenement VARCHAR(10),
+    probleme INTEGER,
+    solution INTEGER,
+    heureevenement TIMESTAMP,
+    razstation BOOLEAN,
+    valeurcalee DOUBLE PRECISION,
+    temperaturesonde DOUBLE PRECISION,
+    temperaturecentrale DOUBLE PRECISION,
+    codecontact INTEGER,
+    datecloture TIMESTAMP,
+    codecampagne INTEGER,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    datedebut TIMESTAMP,
+    datefin TIMESTAMP,
+    parametres BOOLEAN,
+    telechargement BOOLEAN,
+    majalimtransmission BOOLEAN,
+    testtransmission BOOLEAN,
+    majcalibration BOOLEAN,
+    majalimcapteur BOOLEAN,
+    dateremplacementalimtransmission TIMESTAMP,
+    tensioncapteur DOUBLE PRECISION,
+    dateremplacementalimcapteur TIMESTAMP,
+    remplacementdessicant BOOLEAN,
+    remplacementjoints BOOLEAN,
+    majfirmware BOOLEAN,
+    commentaireoperateur TEXT,
+    jobexecutionid BIGINT
+);
+
+CREATE TABLE contacts (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255),
+    adresse VARCHAR(255),
+    codepostal VARCHAR(10),
+    telephone VARCHAR(50),
+    portable VARCHAR(50),
+    email VARCHAR(255)
+);
+
+-- ===== core: the materiels of each kind and their situations =====
+-- Every situations table has the shape of mat_equipements_situations: the materiel, the site
+-- (codesite, typesite: 1 piezometer, 2 pluviometer, 3 qualitometer, 4 hydrological station,
+-- 5 production, 6 distribution, 7 installation), the state, the dates and the event.
+
+CREATE TABLE mat_centrales (
+    id SERIAL PRIMARY KEY,
+    idtype INTEGER,
+    numserie VARCHAR(100),
+    idfournisseur INTEGER,
+    gestionnaire INTEGER,
+    commentaire TEXT,
+    dateachat TIMESTAMP,
+    jobexecutionid BIGINT
+);
+
+CREATE TABLE mat_capteurs (LIKE mat_centrales INCLUDING ALL);
+CREATE TABLE mat_alimentations (LIKE mat_centrales INCLUDING ALL);
+CREATE TABLE mat_telecoms (LIKE mat_centrales INCLUDING ALL);
+
+CREATE TABLE mat_cartes_sim (
+    id SERIAL PRIMARY KEY,
+    identifiant VARCHAR(100),
+    commentaire TEXT,
+    idtypecartesim INTEGER,
+    dateactivation TIMESTAMP,
+    datedesactivation TIMESTAMP,
+    explicationdesactivation TEXT,
+    telephone VARCHAR(50),
+    fournisseur INTEGER,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    loginreferent VARCHAR(100),
+    gestionnaire INTEGER,
+    dateachat TIMESTAMP,
+    idreseau INTEGER,
+    jobexecutionid BIGINT
+);
+
+CREATE TABLE mat_abonnements (
+    id SERIAL PRIMARY KEY,
+    idgestionnaire INTEGER,
+    idreseau INTEGER,
+    numligne VARCHAR(50),
+    numchemin VARCHAR(100),
+    codeoperateur INTEGER,
+    typeabonnement INTEGER,
+    dateouverture TIMESTAMP,
+    datefermeture TIMESTAMP,
+    commentaire TEXT,
+    jobexecutionid BIGINT,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100)
+);
+
+CREATE TABLE mat_equipements (
+    id SERIAL PRIMARY KEY,
+    idtype INTEGER,
+    centraleintegree BOOLEAN,
+    capteurintegre BOOLEAN,
+    telecomintegre BOOLEAN,
+    alimentationintegree BOOLEAN,
+    diversintegre BOOLEAN,
+    commentaire TEXT,
+    dateachat TIMESTAMP,
+    dureegarantie INTEGER,
+    datefabrication TIMESTAMP,
+    idfournisseur INTEGER,
+    numserie VARCHAR(100),
+    gestionnaire INTEGER,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    simintegree BOOLEAN,
+    reference VARCHAR(100),
+    dureeapprovisionnement INTEGER,
+    idfabricant INTEGER,
+    idreseau INTEGER,
+    jobexecutionid BIGINT
+);
+
+-- The materiels integrated in an equipment: typemateriel is the kind's label (MaterielUtils).
+CREATE TABLE mat_equipements_details (
+    idequipement INTEGER NOT NULL,
+    typemateriel VARCHAR(20) NOT NULL,
+    idmateriel INTEGER NOT NULL,
+    jobexecutionid BIGINT
+);
+
+CREATE TABLE mat_divers (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255),
+    numserie VARCHAR(100),
+    idtype INTEGER,
+    idfournisseur INTEGER,
+    gestionnaire INTEGER,
+    reference VARCHAR(100),
+    commentaire TEXT,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    jobexecutionid BIGINT
+);
+
+CREATE TABLE mat_equipements_situations (
+    id SERIAL PRIMARY KEY,
+    idequipement INTEGER NOT NULL,
+    codesite INTEGER,
+    typesite INTEGER,
+    libellesite VARCHAR(255),
+    codeetat INTEGER,
+    commentaire TEXT,
+    datedebut TIMESTAMP,
+    datefin TIMESTAMP,
+    idcontact INTEGER,
+    codeevenement INTEGER,
+    jobexecutionid INTEGER,
+    loginmaj VARCHAR(100)
+);
+
+CREATE TABLE mat_centrales_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_centrales_situations RENAME COLUMN idequipement TO idcentrale;
+CREATE TABLE mat_capteurs_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_capteurs_situations RENAME COLUMN idequipement TO idcapteur;
+CREATE TABLE mat_alimentations_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_alimentations_situations RENAME COLUMN idequipement TO idalimentation;
+CREATE TABLE mat_telecoms_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_telecoms_situations RENAME COLUMN idequipement TO idtelecom;
+CREATE TABLE mat_divers_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_divers_situations RENAME COLUMN idequipement TO iddivers;
+ALTER TABLE mat_divers_situations ALTER COLUMN iddivers DROP NOT NULL;
+-- SIM and line situations also carry the programmed dates.
+CREATE TABLE mat_cartes_sim_situations (LIKE mat_equipements_situations INCLUDING ALL);
+ALTER TABLE mat_cartes_sim_situations RENAME COLUMN idequipement TO idcartesim;
+ALTER TABLE mat_cartes_sim_situations ADD COLUMN datedebutprogrammee TIMESTAMP, ADD COLUMN datefinprogrammee TIMESTAMP;
+CREATE TABLE mat_abonnements_situations (LIKE mat_cartes_sim_situations INCLUDING ALL);
+ALTER TABLE mat_abonnements_situations RENAME COLUMN idcartesim TO idabonnement;
+
+CREATE TABLE mat_equipements_photos (
+    idphoto INTEGER PRIMARY KEY,
+    idequipement INTEGER NOT NULL,
+    emplacement VARCHAR(255) NOT NULL,
+    commentaire TEXT
+);
+
+-- ===== equipment (issue 4) =====
+
+-- ===== end equipment =====
+
+
+-- ===== various (issue 5) =====
+
+-- ===== end various =====
+
+
+-- ===== checks (issue 6) =====
+
+-- ===== end checks =====
+
+
+-- ===== save (issue 7) =====
+
+-- ===== end save =====
+
+
+-- ===== start (issue 9) =====
+
+CREATE TABLE parametres (
+    parametre VARCHAR(100) PRIMARY KEY,
+    valeur TEXT
+);
+
+-- ===== end start =====
+
+# --- !Downs
+
+-- ===== downs: core =====
+DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisateurs, campagnes_stations,
+    piezometres_evenements, contacts, mat_centrales, mat_capteurs, mat_alimentations, mat_telecoms, mat_cartes_sim,
+    mat_abonnements, mat_equipements, mat_equipements_details, mat_divers, mat_equipements_situations,
+    mat_centrales_situations, mat_capteurs_situations, mat_alimentations_situations, mat_telecoms_situations,
+    mat_divers_situations, mat_cartes_sim_situations, mat_abonnements_situations, mat_equipements_photos, parametres;
+
+-- ===== downs: equipment =====
+
+-- ===== downs: various =====
+
+-- ===== downs: checks =====
+
+-- ===== downs: save =====
