@@ -245,6 +245,166 @@ CREATE TABLE mat_equipements_photos (
 
 -- ===== checks (issue 6) =====
 
+-- The job execution log (JobLogUtil): niveau is INFO, WARNING or ERROR, feuille the sheet ("" when none).
+CREATE TABLE jobs_journaux (
+    id SERIAL PRIMARY KEY,
+    jobexecutionid BIGINT NOT NULL,
+    niveau VARCHAR(10) NOT NULL,
+    message TEXT,
+    feuille VARCHAR(100),
+    datelog TIMESTAMP NOT NULL
+);
+
+-- Piezometers: found by BSS code (codebss) or by code, the one an import gives.
+CREATE TABLE piezometres (
+    id SERIAL PRIMARY KEY,
+    code VARCHAR(100),
+    codebss VARCHAR(100),
+    nom VARCHAR(255),
+    nature VARCHAR(100),
+    codecommune VARCHAR(100),
+    droitentree DOUBLE PRECISION,
+    localisation TEXT,
+    adresse TEXT,
+    idcontact INTEGER,
+    datecreation TIMESTAMP,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    jobexecutionid INTEGER
+);
+
+-- Contributors (ContributorSandre). insertwithContact also fills the core contacts table.
+CREATE TABLE intervenants (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255),
+    siret VARCHAR(50),
+    codesandre VARCHAR(100),
+    datecreation TIMESTAMP,
+    datefermeture TIMESTAMP,
+    mnemonique VARCHAR(100),
+    auteur VARCHAR(100),
+    statut INTEGER,
+    numerovoie VARCHAR(50),
+    complementvoie VARCHAR(255),
+    rue VARCHAR(255),
+    lieudit VARCHAR(255),
+    ville VARCHAR(255),
+    codepays VARCHAR(10),
+    commentaire TEXT,
+    siteweb VARCHAR(255),
+    email VARCHAR(255),
+    telephone VARCHAR(50),
+    portable VARCHAR(50),
+    fax VARCHAR(50),
+    telephone2 VARCHAR(50),
+    codecommune VARCHAR(10),
+    typestructure INTEGER,
+    autrereference VARCHAR(100),
+    codepostal VARCHAR(10),
+    gestionnaire INTEGER,
+    raisonsociale VARCHAR(255),
+    titre VARCHAR(100),
+    jobexecutionid BIGINT,
+    loginmaj VARCHAR(100),
+    datemaj TIMESTAMP
+);
+
+-- Cities, that ContributorsDao.existMyCommune looks up by name and postal code.
+CREATE TABLE communes (
+    code VARCHAR(10) PRIMARY KEY,
+    nom VARCHAR(255) NOT NULL,
+    codepostal VARCHAR(10)
+);
+
+-- Sandre codes: the lists (champ, e.g. ACCESSIBILITES.TYPE_CONDITION) and their numbered labels.
+CREATE TABLE codes_sandre (
+    champ VARCHAR(100) NOT NULL,
+    code INTEGER NOT NULL,
+    nom VARCHAR(255) NOT NULL,
+    mnemonique VARCHAR(100),
+    datecreation TIMESTAMP,
+    statut VARCHAR(50),
+    auteur VARCHAR(100),
+    commentaire TEXT,
+    reference VARCHAR(100),
+    codeparent INTEGER,
+    datesandre TIMESTAMP,
+    jobexecutionid BIGINT,
+    loginmaj VARCHAR(100),
+    datemaj TIMESTAMP,
+    PRIMARY KEY (champ, code)
+);
+
+CREATE TABLE reseaux (
+    code SERIAL PRIMARY KEY,
+    nom VARCHAR(255) NOT NULL,
+    mnemonique VARCHAR(100),
+    finalite VARCHAR(255),
+    dce BOOLEAN,
+    commentaire TEXT,
+    codesandre VARCHAR(100),
+    aediter BOOLEAN,
+    administrateur INTEGER,
+    jobexecutionid BIGINT,
+    loginmaj VARCHAR(100),
+    datemaj TIMESTAMP
+);
+
+-- The network links of a station (typestation: PIEZOMETRY, ...).
+CREATE TABLE stations_reseaux (
+    typestation VARCHAR(20) NOT NULL,
+    idstation INTEGER NOT NULL,
+    idreseau INTEGER,
+    datedebut TIMESTAMP,
+    datefin TIMESTAMP
+);
+
+-- The types of modems, centrals, power supplies and sensors: a name and its provider (fournisseur).
+CREATE TABLE mat_telecoms_types (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255) NOT NULL,
+    fournisseur INTEGER,
+    loginmaj VARCHAR(100)
+);
+CREATE TABLE mat_centrales_types (LIKE mat_telecoms_types INCLUDING ALL);
+CREATE TABLE mat_alimentations_types (LIKE mat_telecoms_types INCLUDING ALL);
+CREATE TABLE mat_capteurs_types (LIKE mat_telecoms_types INCLUDING ALL);
+
+CREATE TABLE mat_cartes_sim_types (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255) NOT NULL,
+    fournisseur INTEGER,
+    commentaire TEXT,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    code VARCHAR(100),
+    fabricant INTEGER,
+    reference VARCHAR(100),
+    jobexecutionid BIGINT
+);
+
+-- The channel types (voie) of a central type, and the channels of a central.
+CREATE TABLE mat_centrales_voies_types (
+    id SERIAL PRIMARY KEY,
+    voie VARCHAR(255) NOT NULL,
+    idtypecentrale INTEGER NOT NULL
+);
+
+CREATE TABLE mat_centrales_voies (
+    id SERIAL PRIMARY KEY,
+    idcentrale INTEGER NOT NULL,
+    idvoie INTEGER,
+    nom VARCHAR(255),
+    affectation VARCHAR(255),
+    commentaire TEXT,
+    teletransmission BOOLEAN,
+    periodicite INTEGER,
+    registre VARCHAR(100),
+    typedonnee VARCHAR(100),
+    jobexecutionid BIGINT,
+    loginmaj VARCHAR(100)
+);
+
 -- ===== end checks =====
 
 
@@ -276,5 +436,8 @@ DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisat
 -- ===== downs: various =====
 
 -- ===== downs: checks =====
+DROP TABLE IF EXISTS jobs_journaux, piezometres, intervenants, communes, codes_sandre, reseaux, stations_reseaux,
+    mat_telecoms_types, mat_centrales_types, mat_alimentations_types, mat_capteurs_types, mat_cartes_sim_types,
+    mat_centrales_voies_types, mat_centrales_voies;
 
 -- ===== downs: save =====

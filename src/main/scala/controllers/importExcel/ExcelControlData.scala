@@ -1143,9 +1143,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
         // Recherche contact
           if(contributorDao.existByNomAndEmailAndTel(
             if (contact.nomPrenom.isDefined) {
-              // Single quotes are doubled before the existence lookup, so "l'Eau" is searched as
-              // "l''Eau". The insert below receives the name unchanged.
-              contact.nomPrenom.get.replace("'","''")
+              contact.nomPrenom.get
             }else{
               ""
             },contact.email,contact.tel)){

@@ -126,11 +126,10 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
         // while "750010" goes to the warning below. The postal code is read with .get, so it must
         // be present even on rows with no name.
         if (contact.nomPrenom.isDefined && contact.nomPrenom.get.trim.length > 0 && contact.cp.get.trim.length < 6) {
-          // Single quotes are doubled before the lookup, so "L'Isle" is searched as "L''Isle".
-          if (intervenantsDao.existByNomAndEmailAndTel(if (contact.nomPrenom.isDefined) contact.nomPrenom.get.replace("'", "''") else "", contact.email, contact.tel)) {
+          if (intervenantsDao.existByNomAndEmailAndTel(if (contact.nomPrenom.isDefined) contact.nomPrenom.get else "", contact.email, contact.tel)) {
             JobLogUtil.log(jobExecutionId, INFO, "this contact " + contact.nomPrenom.get + " exist ","CONTACT")
             ///////////////////////////// ICI Renseigner la fiche piezo avec le contact existant
-            val idContact = intervenantsDao.getByNomAndEmailAndTel(if (contact.nomPrenom.isDefined) contact.nomPrenom.get.replace("'", "''") else "", contact.email, contact.tel)
+            val idContact = intervenantsDao.getByNomAndEmailAndTel(if (contact.nomPrenom.isDefined) contact.nomPrenom.get else "", contact.email, contact.tel)
             // Unlike the access and event sheets, bssid is passed as it stands with no codebss
             // fallback. The station must exist, because idpiezo.get is called next.
             val idpiezo = piezometerDaeau.findPiezoByBssOrNewBss(contact.codebss, contact.bssid)

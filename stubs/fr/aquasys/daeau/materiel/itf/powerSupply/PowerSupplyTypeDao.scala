@@ -1,13 +1,36 @@
 // Stand-in for the maker's library fr.aquasys (not served): the power supply type DAO.
 package fr.aquasys.daeau.materiel.itf.powerSupply
 
-import fr.aquasys.daeau.materiel.domain.model.powerSupply.PowerSupplyType
+import javax.inject.Inject
 
+import anorm.SqlParser._
+import anorm._
+import com.google.inject.ImplementedBy
+import fr.aquasys.daeau.materiel.domain.model.powerSupply.PowerSupplyType
+import play.api.db.Database
+
+@ImplementedBy(classOf[AnormPowerSupplyTypeDao])
 trait PowerSupplyTypeDao {
+  /** The type of that name, of that provider unless the provider is 0 (none). */
   def findByName(name: String, provider: Int): Option[Int]
 
   def existByName(name: String): Boolean
 
   /** (new id, message). */
   def createPowerSupplyType(powerSupplyType: PowerSupplyType, user: String): (Int, String)
+}
+
+class AnormPowerSupplyTypeDao @Inject()(database: Database) extends PowerSupplyTypeDao {
+  override def findByName(name: String, provider: Int): Option[Int] = database.withConnection { implicit c =>
+    SQL"""select id from mat_alimentations_types where nom = $name and ($provider = 0 or fournisseur = $provider)
+          order by id""".as(scalar[Int].*).headOption
+  }
+
+  override def existByName(name: String): Boolean = findByName(name, 0).isDefined
+
+  override def createPowerSupplyType(t: PowerSupplyType, user: String): (Int, String) = database.withConnection { implicit c =>
+    val id = SQL"insert into mat_alimentations_types(nom, fournisseur, loginmaj) values (${t.name}, ${t.provider}, $user) returning id"
+      .as(scalar[Int].single)
+    (id, "power supply type " + id + " created")
+  }
 }
