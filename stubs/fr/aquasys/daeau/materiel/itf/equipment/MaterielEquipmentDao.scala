@@ -3,10 +3,12 @@ package fr.aquasys.daeau.materiel.itf.equipment
 
 import java.sql.Connection
 
+import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.Input.{EquipmentInput, EquipmentMaterielDetailInput, EquipmentSituationInput}
 import fr.aquasys.daeau.materiel.domain.model.equipment.{Equipment, EquipmentSituation}
 import org.joda.time.DateTime
 
+@ImplementedBy(classOf[AnormMaterielEquipmentDao])
 trait MaterielEquipmentDao {
   def getAllByEvent(eventId: Int, date: DateTime): Seq[Equipment]
 
