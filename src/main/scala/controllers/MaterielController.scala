@@ -1,6 +1,7 @@
 package controllers
 
 import controllers.equipment._
+import controllers.importExcel.ExcelController
 import controllers.variousMateriel.{VariousMaterielController, VariousSituationController}
 import fr.aquasys.daeau.supervision.SendStatus
 import fr.aquasys.rabbitmq.api.RPC
@@ -31,6 +32,7 @@ class MaterielController @Inject()()(implicit logUtil: LogUtil,
                                      materielEventController: MaterielEventController,
                                      materielStationController: MaterielStationController,
                                      parameterDao: ParameterDao,
+                                     excelcontroller: ExcelController,
                                      ws : WSClient) extends RPC {
 
   /**

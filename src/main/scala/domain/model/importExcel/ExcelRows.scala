@@ -2,7 +2,7 @@ package domain.model.importExcel
 
 import org.joda.time.DateTime
 import play.api.libs.json.JodaReads._
-import play.api.libs.json.{Json, Reads}
+import play.api.libs.json._
 
 // One case class per sheet row of the Excel import, with the fields that the checks
 // (ExcelControlData) and the writes (ExcelEnregData) read. rownum is the sheet line of the row.
@@ -183,7 +183,7 @@ object MvtTel {
   implicit val reads: Reads[MvtTel] = Json.reads[MvtTel]
 }
 
-/** Sheet INTERVENTIONS. More than 22 fields: no Reads. */
+/** Sheet INTERVENTIONS. */
 case class ActionExcel(rownum: Int,
                        codebss: String,
                        bssid: Option[String],
@@ -227,7 +227,26 @@ case class ActionExcel(rownum: Int,
                        profondeur: Option[Double],
                        jobexecutionid: Option[Long])
 
-/** Sheet CONTACT. More than 22 fields: no Reads. */
+object ActionExcel {
+  import WideReads._
+  implicit val reads: Reads[ActionExcel] = WideReads(classOf[ActionExcel],
+    req[Int]("rownum"), req[String]("codebss"), opt[String]("bssid"), opt[String]("cause"),
+    req[DateTime]("dte"), opt[Double]("volt"), opt[Double]("ns"), opt[Double]("nc"), opt[String]("comment"),
+    opt[Boolean]("chgtpiles"), opt[Boolean]("graph"), opt[Boolean]("bankExport"), opt[String]("eventType"),
+    opt[Int]("problem"), opt[Int]("solution"), opt[DateTime]("eventHour"), opt[Boolean]("razstation"),
+    opt[Double]("valeurcalee"), opt[Double]("sondeTemperature"), opt[Double]("centralTemperature"),
+    opt[Int]("contactCode"), opt[DateTime]("closeDate"), opt[Int]("campaignCode"),
+    opt[DateTime]("startDate"), opt[DateTime]("endDate"), opt[Boolean]("params"),
+    opt[Boolean]("downloadData"), opt[Boolean]("transmissionPowerSupplyUpdate"),
+    opt[Boolean]("transmissionTest"), opt[Boolean]("calibrationUpdate"),
+    opt[Boolean]("sensorPowerSupplyUpdate"), opt[DateTime]("transmissionPowerSupplyReplacementDate"),
+    opt[Double]("sensorVoltage"), opt[DateTime]("sensorPowerSupplyReplacementDate"),
+    opt[Boolean]("replaceDesiccant"), opt[Boolean]("replaceORings"), opt[Boolean]("firmwareUpdate"),
+    opt[String]("commentaireoperateur"), opt[Double]("telecomVoltage"),
+    opt[Boolean]("telecomPowerSupplyUpdate"), opt[Double]("profondeur"), opt[Long]("jobexecutionid"))
+}
+
+/** Sheet CONTACT. */
 case class Contact(rownum: Int,
                    codebss: String,
                    bssid: String,
@@ -252,3 +271,28 @@ case class Contact(rownum: Int,
                    ordre: Option[Int],
                    dtedebut: Option[DateTime],
                    dtefin: Option[DateTime])
+
+object Contact {
+  import WideReads._
+  implicit val reads: Reads[Contact] = WideReads(classOf[Contact],
+    req[Int]("rownum"), req[String]("codebss"), req[String]("bssid"), opt[String]("nomPrenom"),
+    opt[String]("siret"), opt[String]("raisonSociale"), opt[String]("titre"), opt[String]("typ"),
+    opt[String]("codegestionnaire"), opt[String]("adresse"), opt[String]("colCmpAdresse"), opt[String]("cp"),
+    opt[String]("commune"), opt[String]("insee"), opt[String]("email"), opt[String]("tel"),
+    opt[String]("portable"), opt[String]("fax"), opt[String]("commentaire"), opt[String]("accessibilité"),
+    opt[String]("description"), opt[Int]("ordre"), opt[DateTime]("dtedebut"), opt[DateTime]("dtefin"))
+}
+
+/** Reads of a row class with more than 22 fields, which the Json.reads macro cannot take: each field by
+  * its name, in the order of the class's constructor. */
+object WideReads {
+  def req[T: Reads](name: String): JsValue => JsResult[Any] = json => (json \ name).validate[T]
+
+  def opt[T: Reads](name: String): JsValue => JsResult[Any] = json => (json \ name).validateOpt[T]
+
+  def apply[T](clazz: Class[T], fields: (JsValue => JsResult[Any])*): Reads[T] = Reads { json =>
+    fields.foldLeft(JsSuccess(Vector.empty[Any]): JsResult[Vector[Any]]) { (values, field) =>
+      for (read <- values; value <- field(json)) yield read :+ value
+    }.map(values => clazz.getConstructors.head.newInstance(values.map(_.asInstanceOf[AnyRef]): _*).asInstanceOf[T])
+  }
+}
