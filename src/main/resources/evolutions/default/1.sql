@@ -235,6 +235,15 @@ CREATE TABLE mat_equipements_photos (
 
 -- ===== equipment (issue 4) =====
 
+-- The answers of the CMS surveys, one per survey, question and contact.
+CREATE TABLE cms_enquetes_reponses (
+    idenquete INTEGER NOT NULL,
+    idquestion INTEGER NOT NULL,
+    idcontact INTEGER NOT NULL,
+    reponse TEXT,
+    PRIMARY KEY (idenquete, idquestion, idcontact)
+);
+
 -- ===== end equipment =====
 
 
@@ -272,6 +281,7 @@ DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisat
     mat_divers_situations, mat_cartes_sim_situations, mat_abonnements_situations, mat_equipements_photos, parametres;
 
 -- ===== downs: equipment =====
+DROP TABLE IF EXISTS cms_enquetes_reponses;
 
 -- ===== downs: various =====
 
