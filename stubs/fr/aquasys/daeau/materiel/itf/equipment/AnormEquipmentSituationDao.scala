@@ -39,7 +39,7 @@ class AnormEquipmentSituationDao @Inject()(database: Database) extends Equipment
   override def getLastSituation(siteCode: Int, siteType: Int): Seq[EquipmentSituation] = database.withConnection { implicit c =>
     SQL"""select * from (select distinct on (idequipement) * from mat_equipements_situations
             order by idequipement, datedebut desc nulls last, id desc) last
-          where codesite = $siteCode and typesite = $siteType""".as(parser.*)
+          where codesite = $siteCode and typesite = $siteType order by idequipement""".as(parser.*)
   }
 
   override def getAllLastSituation: Seq[EquipmentSituation] = database.withConnection { implicit c =>

@@ -22,7 +22,7 @@ trait MaterielEquipmentDao {
   def update(id: Int, equipment: EquipmentInput, user: String): Int
 }
 
-@com.google.inject.ImplementedBy(classOf[AnormEquipmentSituationDao])
+@ImplementedBy(classOf[AnormEquipmentSituationDao])
 trait EquipmentSituationDao {
   def getSituations(idEquipment: Int): Seq[EquipmentSituation]
 
