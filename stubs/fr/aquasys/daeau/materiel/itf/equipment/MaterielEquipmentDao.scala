@@ -3,10 +3,12 @@ package fr.aquasys.daeau.materiel.itf.equipment
 
 import java.sql.Connection
 
+import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.Input.{EquipmentInput, EquipmentMaterielDetailInput, EquipmentSituationInput}
 import fr.aquasys.daeau.materiel.domain.model.equipment.{Equipment, EquipmentSituation}
 import org.joda.time.DateTime
 
+@ImplementedBy(classOf[AnormMaterielEquipmentDao])
 trait MaterielEquipmentDao {
   def getAllByEvent(eventId: Int, date: DateTime): Seq[Equipment]
 
@@ -20,6 +22,7 @@ trait MaterielEquipmentDao {
   def update(id: Int, equipment: EquipmentInput, user: String): Int
 }
 
+@ImplementedBy(classOf[AnormEquipmentSituationDao])
 trait EquipmentSituationDao {
   def getSituations(idEquipment: Int): Seq[EquipmentSituation]
 
