@@ -57,8 +57,8 @@ class EquipmentSituationControllerTest {
     assertEquals(Some(2), dao.checkNoImmo(Some("IM1"), "Z", None, None))
     assertEquals(Some(1), dao.checkNoImmo(Some("IM1"), "A", None, None))
     assertEquals(Some(1), dao.checkNoImmo(Some("IM1"), "Z", Some(2), Some(2)))
-    assertEquals(1, dao.fillEmptySituation(5, 4))
-    assertEquals(Seq("1 2020-03-01 00:00:00", "2", "3", "4"),
+    assertEquals(2, dao.fillEmptySituation(5, 4))
+    assertEquals(Seq("1 2020-03-01 00:00:00", "2", "3 2020-01-01 00:00:00", "4"),
       TestApp.column("select concat_ws(' ', id, datefin) from mat_equipements_situations order by id"))
   }
 

@@ -92,11 +92,11 @@ class AnormEquipmentSituationDao @Inject()(database: Database) extends Equipment
       .as(scalar[Int].singleOpt)
   }
 
-  /** The situations of that import job left open get the start of the equipment's next situation as end date. */
+  /** The situations of that equipment left open get the start of its next situation as end date. */
   override def fillEmptySituation(idEquipment: Int, jobExecutionId: Int): Int = database.withConnection { implicit c =>
     SQL"""update mat_equipements_situations s set datefin = (select min(n.datedebut) from mat_equipements_situations n
             where n.idequipement = s.idequipement and n.datedebut > s.datedebut)
-          where s.idequipement = $idEquipment and s.jobexecutionid = $jobExecutionId and s.datefin is null
+          where s.idequipement = $idEquipment and s.datefin is null
             and exists (select 1 from mat_equipements_situations n
               where n.idequipement = s.idequipement and n.datedebut > s.datedebut)""".executeUpdate()
   }
