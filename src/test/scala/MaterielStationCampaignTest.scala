@@ -9,7 +9,8 @@ class MaterielStationCampaignTest {
   @Before def fill(): Unit = TestApp.sql(
     "delete from mat_centrales", "delete from mat_capteurs", "delete from mat_cartes_sim", "delete from mat_abonnements",
     "delete from mat_centrales_situations", "delete from mat_capteurs_situations", "delete from mat_cartes_sim_situations",
-    "delete from mat_abonnements_situations", "delete from campagnes_stations",
+    "delete from mat_abonnements_situations", "delete from campagnes_stations", "delete from mat_equipements_situations",
+    "delete from mat_divers_situations", "delete from mat_alimentations_situations", "delete from mat_telecoms_situations",
     "insert into mat_centrales(id, numserie) values (1, 'C1')",
     "insert into mat_centrales_situations(idcentrale, codesite, typesite, datedebut) values " +
       "(1, 10, 1, '2020-01-01'), (1, 20, 1, '2021-01-01')",
