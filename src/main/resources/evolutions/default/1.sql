@@ -240,6 +240,18 @@ CREATE TABLE mat_equipements_photos (
 
 -- ===== various (issue 5) =====
 
+-- The types of various materiel. nature is the kind of the materiels of the type: 1 pump, 2 counter,
+-- null any other. An exploitation is a site of type 8 in mat_divers_situations (codesite its id).
+CREATE TABLE mat_divers_types (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255),
+    idfournisseur INTEGER,
+    commentaire TEXT,
+    datefin TIMESTAMP,
+    loginmaj VARCHAR(100),
+    nature INTEGER
+);
+
 -- ===== end various =====
 
 
@@ -274,6 +286,7 @@ DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisat
 -- ===== downs: equipment =====
 
 -- ===== downs: various =====
+DROP TABLE IF EXISTS mat_divers_types;
 
 -- ===== downs: checks =====
 

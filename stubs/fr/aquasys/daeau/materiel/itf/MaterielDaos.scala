@@ -38,6 +38,7 @@ trait MaterielPiezometryCampaignDao {
   def getPiezometryCampaignMateriels(idCampaign: Int): MaterielCampaign
 }
 
+@com.google.inject.ImplementedBy(classOf[AnormAuthorizationMaterielDao])
 trait AuthorizationMaterielDao {
   /**
    * Whether the user may see the materiel: an admin, a materiel administrated by the user's

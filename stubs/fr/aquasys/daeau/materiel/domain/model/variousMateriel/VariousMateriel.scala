@@ -28,13 +28,18 @@ object VariousMateriel {
       (JsPath \ "variousMateriel").read[VariousMaterielInput]).tupled
 }
 
+/** kind: 1 pump, 2 counter (VariousMaterielType.pumpKind, counterKind), None any other. */
 case class VariousMaterielType(materielType: Option[Int], name: Option[String], provider: Option[Int],
-                               comment: Option[String], endDate: Option[DateTime], updateLogin: Option[String])
+                               comment: Option[String], endDate: Option[DateTime], updateLogin: Option[String],
+                               kind: Option[Int] = None)
 
 object VariousMaterielType {
   implicit val dateTimeWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
 
   implicit val variousMaterielTypeFormat: OFormat[VariousMaterielType] = Json.format[VariousMaterielType]
+
+  val pumpKind = 1
+  val counterKind = 2
 
   val inputRead: Reads[(String, VariousMaterielType)] = (
     (JsPath \ "user").read[String] and
@@ -50,6 +55,9 @@ object VariousSituation {
   implicit val dateTimeWrites: Writes[DateTime] = JodaWrites.JodaDateTimeNumberWrites
 
   implicit val variousSituationFormat: OFormat[VariousSituation] = Json.format[VariousSituation]
+
+  /** The site type of an exploitation: its situations have that site type and the exploitation id as site code. */
+  val exploitationSiteType = 8
 
   val variousRead: Reads[Int] = (JsPath \ "idVarious").read[Int]
   val variousSituationRead: Reads[Int] = (JsPath \ "idSituation").read[Int]
