@@ -22,6 +22,7 @@ trait MaterielEquipmentDao {
   def update(id: Int, equipment: EquipmentInput, user: String): Int
 }
 
+@ImplementedBy(classOf[AnormEquipmentSituationDao])
 trait EquipmentSituationDao {
   def getSituations(idEquipment: Int): Seq[EquipmentSituation]
 

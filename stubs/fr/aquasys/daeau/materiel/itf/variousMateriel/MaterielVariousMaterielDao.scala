@@ -12,6 +12,7 @@ import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.Input.{VariousMaterielInput, VariousSituationInput}
 import fr.aquasys.daeau.materiel.domain.model.variousMateriel.{VariousMateriel, VariousMaterielType, VariousSituation}
 import fr.aquasys.daeau.materiel.domain.output.VariousMaterielWithAssociationOutput
+import fr.aquasys.daeau.materiel.itf.MaterielKinds
 import fr.aquasys.utils.MaterielUtils
 import org.joda.time.DateTime
 import play.api.db.Database
@@ -182,12 +183,7 @@ class AnormMaterielVariousMaterielDao @Inject()(database: Database) extends Mate
   }
 
   override def findBySerialNumber(serialNumber: String, providerId: Option[Int]): Option[Int] =
-    database.withConnection { implicit c =>
-      (providerId match {
-        case Some(provider) => SQL"select id from mat_divers where numserie = $serialNumber and idfournisseur = $provider"
-        case None => SQL"select id from mat_divers where numserie = $serialNumber and idfournisseur is null"
-      }).as(int("id").*).headOption
-    }
+    database.withConnection { implicit c => MaterielKinds.bySerialNumber(MaterielKinds.various, serialNumber, providerId) }
 
   private def onExploitation(idExploitation: Int, kind: Option[Int]): Seq[VariousMateriel] =
     database.withConnection { implicit c =>
@@ -251,7 +247,7 @@ class AnormVariousMaterielTypeDao @Inject()(database: Database) extends VariousM
   override def findByName(name: String, provider: Option[Int]): Option[Int] = database.withConnection { implicit c =>
     (provider match {
       case Some(p) => SQL"select id from mat_divers_types where nom = $name and idfournisseur = $p"
-      case None => SQL"select id from mat_divers_types where nom = $name and idfournisseur is null"
+      case None => SQL"select id from mat_divers_types where nom = $name"
     }).as(int("id").*).headOption
   }
 }
