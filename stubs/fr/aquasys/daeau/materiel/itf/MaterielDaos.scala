@@ -192,6 +192,7 @@ class AnormMaterielPiezometryCampaignDao @Inject()(database: Database) extends M
   }
 }
 
+@com.google.inject.ImplementedBy(classOf[AnormAuthorizationMaterielDao])
 trait AuthorizationMaterielDao {
   /**
    * Whether the user may see the materiel: an admin, a materiel administrated by the user's
