@@ -250,6 +250,91 @@ CREATE TABLE mat_equipements_photos (
 
 -- ===== save (issue 7) =====
 
+-- Equipment types (the LEX-EQUIPEMENT sheet): mat_equipements.idtype points here.
+CREATE TABLE mat_equipements_types (
+    id SERIAL PRIMARY KEY,
+    nom VARCHAR(255),
+    idfournisseur INTEGER,
+    typetelecom INTEGER,
+    loginmaj VARCHAR(100)
+);
+
+-- The SIM card on each subscription (line).
+CREATE TABLE mat_cartes_sim_abonnements (
+    idcartesim INTEGER NOT NULL,
+    idabonnement INTEGER NOT NULL,
+    dateactivation TIMESTAMP,
+    datedesactivation TIMESTAMP,
+    commentaire TEXT,
+    jobexecutionid BIGINT,
+    datemaj TIMESTAMP,
+    loginmaj VARCHAR(100),
+    gestionnaire INTEGER
+);
+
+-- The transmission ranges of a central (PARAMETRAGES sheet).
+CREATE TABLE mat_centrales_range (
+    idcentrale INTEGER NOT NULL,
+    modetransmission INTEGER
+);
+
+-- Station links: contributors by station type ("PIEZOMETRY"), the work's depth, temperature references.
+CREATE TABLE stations_intervenants (
+    id SERIAL PRIMARY KEY,
+    typestation VARCHAR(20) NOT NULL,
+    idstation INTEGER NOT NULL,
+    idintervenant BIGINT,
+    datedebut TIMESTAMP,
+    datefin TIMESTAMP,
+    commentaire TEXT,
+    typeintervenant INTEGER,
+    referenceinterne VARCHAR(100)
+);
+
+CREATE TABLE stations_ouvrages (
+    idstation INTEGER PRIMARY KEY,
+    profondeur DOUBLE PRECISION
+);
+
+CREATE TABLE stations_temperatures_references (
+    id SERIAL PRIMARY KEY,
+    typestation VARCHAR(20) NOT NULL,
+    idstation INTEGER NOT NULL,
+    datedebut TIMESTAMP NOT NULL,
+    datefin TIMESTAMP
+);
+
+-- The accessibilities of a piezometer, one by order.
+CREATE TABLE piezometres_accessibilites (
+    idpiezo INTEGER NOT NULL,
+    ordre INTEGER NOT NULL,
+    description TEXT,
+    codecondition INTEGER,
+    datedebut TIMESTAMP,
+    datefin TIMESTAMP,
+    idcontact INTEGER,
+    PRIMARY KEY (idpiezo, ordre)
+);
+
+-- Event solutions, a referential found by rule code (TENSION_PILES_CAPTEUR, ...), and the actions of an event.
+CREATE TABLE evenements_solutions (
+    codesolution INTEGER PRIMARY KEY,
+    regle VARCHAR(100)
+);
+
+CREATE TABLE evenements_actions (
+    id SERIAL PRIMARY KEY,
+    idobjet INTEGER NOT NULL,
+    idevenement INTEGER,
+    idtyperegle INTEGER,
+    idetataction INTEGER,
+    mesure DOUBLE PRECISION,
+    profondeur DOUBLE PRECISION,
+    jobexecutionid BIGINT,
+    loginmaj VARCHAR(100),
+    dateaction TIMESTAMP
+);
+
 -- ===== end save =====
 
 
@@ -278,3 +363,5 @@ DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisat
 -- ===== downs: checks =====
 
 -- ===== downs: save =====
+DROP TABLE IF EXISTS mat_equipements_types, mat_cartes_sim_abonnements, mat_centrales_range, stations_intervenants,
+    stations_ouvrages, stations_temperatures_references, piezometres_accessibilites, evenements_solutions, evenements_actions;

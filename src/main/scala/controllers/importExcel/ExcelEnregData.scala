@@ -331,7 +331,6 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
         materielPowerSupplyDao, telecomDao, materielVariousMaterielDao, materielSensorDao, materielCentralDao, networkDao, stationNetworkDao, equipmentSituationDao, cityDao)
       TabEquipToInsert.map { equipi =>
         if (equipi.equipmentTypeName.isDefined) {
-          nbequip = nbequip + 1
           equipmentTypeDao.findByName(equipi.equipmentTypeName.get, equipi.providerId) match {
             case Some(typeEqu) =>
               // Equipment that already exists for this serial number and type is left untouched,
@@ -455,8 +454,8 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
           nbmvtequip = nbmvtequip + 1
           if (lastIdEqui > 0 && lastIdEqui != equi.get.equipmentId) {
             equipmentSituationDao.fillEmptySituation(lastIdEqui, jobExecutionId.toInt)
-            lastIdEqui = equi.get.equipmentId
           }
+          lastIdEqui = equi.get.equipmentId
 
         }
         equipmentSituationDao.fillEmptySituation(lastIdEqui, jobExecutionId.toInt)

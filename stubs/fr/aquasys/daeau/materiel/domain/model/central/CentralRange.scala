@@ -3,7 +3,7 @@ package fr.aquasys.daeau.materiel.domain.model.central
 
 import play.api.libs.json.{Json, OFormat}
 
-case class CentralRange(modetransmission: Option[Int])
+case class CentralRange(centralId: Int, modetransmission: Option[Int])
 
 object CentralRange {
   implicit val format: OFormat[CentralRange] = Json.format[CentralRange]
