@@ -28,11 +28,11 @@ class AnormSimSituationDao @Inject()(database: Database) extends SimSituationDao
           returning id""".as(scalar[Int].single)
   }
 
-  /** Gives each situation of the SIM written by the job that has no end date the start of its next situation as end date. */
+  /** The situations of that SIM left open get the start of its next situation as end date. */
   override def fillEmptySituation(idSim: Int, jobExecutionId: Int): Int = database.withConnection { implicit c =>
     SQL"""update mat_cartes_sim_situations s set datefin = (select min(n.datedebut) from mat_cartes_sim_situations n
             where n.idcartesim = s.idcartesim and n.datedebut > s.datedebut)
-          where s.idcartesim = $idSim and s.jobexecutionid = $jobExecutionId and s.datefin is null and exists (select 1 from mat_cartes_sim_situations n
+          where s.idcartesim = $idSim and s.datefin is null and exists (select 1 from mat_cartes_sim_situations n
             where n.idcartesim = s.idcartesim and n.datedebut > s.datedebut)""".executeUpdate()
   }
 }
