@@ -56,7 +56,7 @@ class ExcelControlDataTest {
     at("3")(c.checkLigneMvtSubscriptionExcel(Seq(mvtTel(2, "06", "O", None, ""), mvtTel(3, "07", "O", None, "")), Seq(line("0611", None))))
     at("3")(c.checkActionExcel(Seq(action(2, "BSS1", ""), action(3, "XX", "")), piezos))
     at("3")(c.checkContact(piezos, Seq(contact(2, "A"), contact(3, "B", "XX"))))
-    assertEquals(1, c.checkParam(Seq(CentralRange(Some(-1)), CentralRange(Some(0))), "u", 1).size)
+    assertEquals(1, c.checkParam(Seq(CentralRange(9, Some(-1)), CentralRange(9, Some(0))), "u", 1).size)
     assertEquals(Seq("in the sheet LEX-EQUIPEMENT, this 'Type Télétransmission' is unknown in BDD : Some(Centrale)"), c.checkLexEquip(lex, "u", 1))
   }
 
