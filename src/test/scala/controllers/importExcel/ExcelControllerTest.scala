@@ -45,7 +45,7 @@ class ExcelControllerTest {
       ("EVENEMENTS", Seq("codebss", "dte", "description"), Seq(Seq("BSS1", new Date(1577836800000L), "Visite")))))
     assertEquals("[]", answer)
     assertEquals(Seq("R1"), TestApp.column("select codesandre from reseaux"))
-    assertEquals(Seq("BSS1"), TestApp.column("select codebss from piezometres"))
+    assertEquals(Seq("BSS1"), TestApp.column("select code from piezometres"))
     assertEquals(Seq("Visite"), TestApp.column("select commentaire from piezometres_evenements"))
   }
 
