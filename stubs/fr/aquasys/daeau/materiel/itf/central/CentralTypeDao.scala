@@ -3,10 +3,9 @@ package fr.aquasys.daeau.materiel.itf.central
 
 import javax.inject.Inject
 
-import anorm.SqlParser._
-import anorm._
 import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.model.central.CentralType
+import fr.aquasys.daeau.materiel.itf.TypeTables
 import play.api.db.Database
 
 @ImplementedBy(classOf[AnormCentralTypeDao])
@@ -20,13 +19,10 @@ trait CentralTypeDao {
 
 class AnormCentralTypeDao @Inject()(database: Database) extends CentralTypeDao {
   override def findByName(name: String, provider: Option[Int]): Option[Int] = database.withConnection { implicit c =>
-    SQL"""select id from mat_centrales_types where nom = $name
-          and (cast($provider as integer) is null or fournisseur = $provider) order by id""".as(scalar[Int].*).headOption
+    TypeTables.findByName("mat_centrales_types", name, provider)
   }
 
   override def createCentralType(t: CentralType, user: String): (Int, String) = database.withConnection { implicit c =>
-    val id = SQL"insert into mat_centrales_types(nom, fournisseur, loginmaj) values (${t.name}, ${t.provider}, $user) returning id"
-      .as(scalar[Int].single)
-    (id, "central type " + id + " created")
+    TypeTables.create("mat_centrales_types", "central type", t.name, t.provider, user)
   }
 }

@@ -3,10 +3,9 @@ package fr.aquasys.daeau.materiel.itf.powerSupply
 
 import javax.inject.Inject
 
-import anorm.SqlParser._
-import anorm._
 import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.model.powerSupply.PowerSupplyType
+import fr.aquasys.daeau.materiel.itf.TypeTables
 import play.api.db.Database
 
 @ImplementedBy(classOf[AnormPowerSupplyTypeDao])
@@ -22,15 +21,12 @@ trait PowerSupplyTypeDao {
 
 class AnormPowerSupplyTypeDao @Inject()(database: Database) extends PowerSupplyTypeDao {
   override def findByName(name: String, provider: Int): Option[Int] = database.withConnection { implicit c =>
-    SQL"""select id from mat_alimentations_types where nom = $name and ($provider = 0 or fournisseur = $provider)
-          order by id""".as(scalar[Int].*).headOption
+    TypeTables.findByName("mat_alimentations_types", name, Some(provider).filter(_ != 0))
   }
 
   override def existByName(name: String): Boolean = findByName(name, 0).isDefined
 
   override def createPowerSupplyType(t: PowerSupplyType, user: String): (Int, String) = database.withConnection { implicit c =>
-    val id = SQL"insert into mat_alimentations_types(nom, fournisseur, loginmaj) values (${t.name}, ${t.provider}, $user) returning id"
-      .as(scalar[Int].single)
-    (id, "power supply type " + id + " created")
+    TypeTables.create("mat_alimentations_types", "power supply type", t.name, t.provider, user)
   }
 }

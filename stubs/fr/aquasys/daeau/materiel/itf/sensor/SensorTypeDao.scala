@@ -3,10 +3,9 @@ package fr.aquasys.daeau.materiel.itf.sensor
 
 import javax.inject.Inject
 
-import anorm.SqlParser._
-import anorm._
 import com.google.inject.ImplementedBy
 import fr.aquasys.daeau.materiel.domain.model.sensor.SensorType
+import fr.aquasys.daeau.materiel.itf.TypeTables
 import play.api.db.Database
 
 @ImplementedBy(classOf[AnormSensorTypeDao])
@@ -20,13 +19,10 @@ trait SensorTypeDao {
 
 class AnormSensorTypeDao @Inject()(database: Database) extends SensorTypeDao {
   override def findByName(name: String, provider: Option[Int]): Option[Int] = database.withConnection { implicit c =>
-    SQL"""select id from mat_capteurs_types where nom = $name
-          and (cast($provider as integer) is null or fournisseur = $provider) order by id""".as(scalar[Int].*).headOption
+    TypeTables.findByName("mat_capteurs_types", name, provider)
   }
 
   override def createSensorType(t: SensorType, user: String): (Int, String) = database.withConnection { implicit c =>
-    val id = SQL"insert into mat_capteurs_types(nom, fournisseur, loginmaj) values (${t.name}, ${t.provider}, $user) returning id"
-      .as(scalar[Int].single)
-    (id, "sensor type " + id + " created")
+    TypeTables.create("mat_capteurs_types", "sensor type", t.name, t.provider, user)
   }
 }
