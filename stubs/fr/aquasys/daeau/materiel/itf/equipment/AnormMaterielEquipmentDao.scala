@@ -9,6 +9,7 @@ import anorm.SqlParser._
 import anorm._
 import fr.aquasys.daeau.materiel.domain.Input.{EquipmentInput, EquipmentMaterielDetailInput}
 import fr.aquasys.daeau.materiel.domain.model.equipment.Equipment
+import fr.aquasys.daeau.materiel.itf.MaterielKinds
 import org.joda.time.DateTime
 import play.api.db.Database
 
@@ -21,11 +22,7 @@ class AnormMaterielEquipmentDao @Inject()(database: Database) extends MaterielEq
 
   /** The equipments whose situation on the event's piezometer covers the date. */
   override def getAllByEvent(eventId: Int, date: DateTime): Seq[Equipment] = database.withConnection { implicit c =>
-    SQL"""select distinct e.id, e.numserie, e.idtype, e.idfournisseur from mat_equipements e
-          join mat_equipements_situations s on s.idequipement = e.id and s.typesite = 1
-          join piezometres_evenements ev on ev.idpiezo = s.codesite
-          where ev.id = $eventId and s.datedebut <= $date and (s.datefin is null or s.datefin >= $date)"""
-      .as(parser.*)
+    MaterielKinds.byEvent(MaterielKinds.equipment, eventId, date).map((Equipment.apply _).tupled)
   }
 
   override def getBySerialNumber(serialNumber: String, equipmentType: Int): Option[Equipment] = database.withConnection { implicit c =>
