@@ -18,4 +18,6 @@ psql_pg() { $SUDO su postgres -c "psql -tAq -c \"$1\""; }
 if ! $SUDO rabbitmqctl -q status >/dev/null 2>&1; then
   $SUDO rabbitmq-server -detached
 fi
+# -detached returns before the node registers, and await_startup fails at once on an unknown node
+for _ in $(seq 60); do $SUDO rabbitmqctl -q status >/dev/null 2>&1 && break; sleep 1; done
 $SUDO rabbitmqctl await_startup
