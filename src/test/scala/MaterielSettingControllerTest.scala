@@ -29,9 +29,13 @@ class MaterielSettingControllerTest {
       "user" -> "admin")
     assertEquals(Json.obj("result" -> 2), TestApp.json(controller.updateType(types)))
     assertEquals(Seq(1, 7), (TestApp.json(controller.getType(Json.obj())) \\ "id").map(_.as[Int]))
+    val existingAndNew = Json.obj("types" -> Json.arr(Json.obj("id" -> 7, "label" -> "Capteur renommé"),
+      Json.obj("label" -> "Modem")), "user" -> "admin")
+    assertEquals(Json.obj("result" -> 2), TestApp.json(controller.updateType(existingAndNew)))
+    assertEquals(Seq("Centrale", "Capteur renommé", "Modem"), labels(controller.getType(Json.obj())))
     val update = Json.obj("materielType" -> Json.obj("id" -> 7, "category" -> "MAT_TYPE", "label" -> "Sonde"), "user" -> "admin")
     assertEquals(Json.obj("update" -> 1, "insert" -> 0, "delete" -> 0), TestApp.json(controller.updateMatType(update)))
-    assertEquals(Seq("En stock", "Centrale", "Sonde"), labels(controller.getAllMatType(Json.obj())))
+    assertEquals(Seq("En stock", "Centrale", "Sonde", "Modem"), labels(controller.getAllMatType(Json.obj())))
   }
 
   @Test def settingRules(): Unit = {

@@ -133,8 +133,12 @@ class AnormMaterielTypeDao @Inject()(database: Database) extends MaterielTypeDao
           where categorie = ${materielType.category} and code = ${materielType.id}""".executeUpdate()
   }
 
+  /** Updates the label of a code the category already holds, and inserts the other types. */
   override def createAll(types: Seq[MaterielTypeInput], category: String, user: String): Int = database.withTransaction { implicit c =>
-    types.map(createWC(_, category)._2).sum
+    types.map { t =>
+      val updated = t.id.map(id => SQL"update mat_types set libelle = ${t.label} where categorie = $category and code = $id".executeUpdate())
+      if (updated.exists(_ > 0)) updated.get else createWC(t, category)._2
+    }.sum
   }
 
   override def getId(category: String, label: String): Option[Int] = database.withConnection { implicit c =>
