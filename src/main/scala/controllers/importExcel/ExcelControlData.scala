@@ -1048,7 +1048,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
     for (inter <- TabActionExcel) {
         // A row passes if its BSS code appears inside a water point's BSS code, or if its bss_id
         // appears inside a water point's piezometer code.
-        if (TabPiezo.find(pointo => pointo.codebss.indexOf(inter.codebss) >= 0 || pointo.codePiezo.get.indexOf(inter.bssid) >= 0).isEmpty) {
+        if (TabPiezo.find(pointo => pointo.codebss.indexOf(inter.codebss) >= 0 || inter.bssid.exists(id => pointo.codePiezo.exists(_.indexOf(id) >= 0))).isEmpty) {
         l = l :+ { "in the sheet INTERVENTIONS, at the line " + inter.rownum + "  , this bss_id is not in the sheet POINTS_EAU : " + inter.codebss}
       }
     }

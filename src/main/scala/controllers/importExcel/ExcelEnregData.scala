@@ -428,7 +428,7 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
         val typequip = if (fournisseur.isDefined) equipmentTypeDao.findByName(mvtequip.typ, if (fournisseur.isDefined) Some(fournisseur.get.toInt) else None) else Some(0)
         val equi = materielEquipmentDao.getBySerialNumber(mvtequip.serialnumber, typequip.get)
         val codepiez = if (mvtequip.bssid.isDefined) Some(mvtequip.bssid.get) else if (mvtequip.codebss.isDefined) Some(mvtequip.codebss.get) else None
-        val piezo = if (codepiez.isDefined) piezometerDaeau.findPiezoByBssOrNewBss(codepiez.get, if (mvtequip.codebss.isDefined) mvtequip.codebss.get else codepiez.get) else None
+        val piezo = if (codepiez.isDefined) piezometerDaeau.findPiezoByBssOrNewBss(if (mvtequip.codebss.isDefined) mvtequip.codebss.get else codepiez.get, codepiez.get) else None
         // The label is the code followed by the name when a name exists, for example code "0123"
         // and name "Puits" give "0123 - Puits".
         val piezolib = if (piezo.isDefined) {
@@ -547,7 +547,7 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
       var nbmmvtLigne: Int = 0
       TabMvtTel.map { mvtligne =>
         val codepiez = if (mvtligne.bssid.isDefined) mvtligne.bssid else if (mvtligne.codebss.isDefined) mvtligne.codebss else None
-        val piezo = if (codepiez.isDefined) piezometerDaeau.findPiezoByBssOrNewBss(codepiez.get, if (mvtligne.codebss.isDefined) mvtligne.codebss.get else "") else None
+        val piezo = if (codepiez.isDefined) piezometerDaeau.findPiezoByBssOrNewBss(if (mvtligne.codebss.isDefined) mvtligne.codebss.get else "", codepiez.get) else None
         val piezolib = if (piezo.isDefined) {
           if (piezo.get.name.isDefined)
             Some(piezo.get.code + " - " + piezo.get.name.get)

@@ -55,6 +55,9 @@ class ExcelControlDataTest {
     at("3")(c.checkMvtSubscriptionExcel(Seq(mvtTel(2, "06", "O", None, ""), mvtTel(3, "06", "O", Some("B"), "")), piezos))
     at("3")(c.checkLigneMvtSubscriptionExcel(Seq(mvtTel(2, "06", "O", None, ""), mvtTel(3, "07", "O", None, "")), Seq(line("0611", None))))
     at("3")(c.checkActionExcel(Seq(action(2, "BSS1", ""), action(3, "XX", "")), piezos))
+    // a bss_id found inside a piezometer code passes, and a water point without one is skipped
+    assertEquals(Nil, c.checkActionExcel(Seq(action(4, "OLD", "").copy(bssid = Some("P-2"))),
+      Seq(piezo("B-1").copy(codePiezo = None), piezo("B-2").copy(codePiezo = Some("P-2")))))
     at("3")(c.checkContact(piezos, Seq(contact(2, "A"), contact(3, "B", "XX"))))
     assertEquals(1, c.checkParam(Seq(CentralRange(9, Some(-1)), CentralRange(9, Some(0))), "u", 1).size)
     assertEquals(Seq("in the sheet LEX-EQUIPEMENT, this 'Type Télétransmission' is unknown in BDD : Some(Centrale)"), c.checkLexEquip(lex, "u", 1))

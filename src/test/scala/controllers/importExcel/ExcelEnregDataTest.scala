@@ -46,6 +46,9 @@ class ExcelEnregDataTest {
 
   private val line = SubscriptionInputExcel(Some("0600000001"), None, Some(12), None, Some(13), None, Some(d("2020-01-01")), None, None, Some(job), None, Some("tester"))
 
+  private val sim = SimSubscriptionExcel(Some("SIM1"), Some("0600000001"), None, None, None, Some(d("2020-01-01")), None, None, None,
+    None, None, None, None, None, None, Some(job))
+
   private val action = ActionExcel(2, "BSS001", None, Some("Visite"), d("2021-06-01"), None, None, None, Some("visite"), None, None,
     None, None, None, None, None, None, None, None, None, None, None, None, None, None, None, None, None, Some(true), None,
     Some(true), None, Some(3.6), None, Some(true), None, None, None, Some(12.1), Some(true), Some(42.5), Some(job))
@@ -76,8 +79,7 @@ class ExcelEnregDataTest {
       equips = Seq(equipment("EQ1", sensor = true), equipment("EQ2", sensor = false)),
       mvts = Seq(mvt("EQ1", "2020-01-01"), mvt("EQ1", "2021-01-01"), mvt("EQ2", "2020-03-01"), mvt("EQ2", "2021-03-01")),
       lines = Seq(line),
-      sims = Seq(SimSubscriptionExcel(Some("SIM1"), Some("0600000001"), None, None, None, Some(d("2020-01-01")), None, None, None,
-        None, None, None, None, None, None, Some(job))),
+      sims = Seq(sim),
       mvtTels = Seq(MvtTel(2, "0600000001", "Orange", None, Some("BSS001"), Some("En service"), None, Some(d("2020-02-01")), None, Some("tester"))),
       actions = Seq(action),
       channels = Seq(CentralChannel(9001, Some(1), Some("Voie 1"), None, None, None, None, None, None, None)),
@@ -111,6 +113,16 @@ class ExcelEnregDataTest {
     assertEquals(Seq("9001 7"), rows("select concat_ws(' ', idcentrale, modetransmission) from mat_centrales_range"))
     assertEquals(Seq("2019-01-01 00:00:00 2022-01-01 00:00:00", "2022-01-01 00:00:00"),
       rows("select concat_ws(' ', datedebut, datefin) from stations_temperatures_references where idstation = 501 order by datedebut"))
+  }
+
+  @Test def movementsNamingBothCodesLandOnTheirPiezometer(): Unit = {
+    reset()
+    TestApp.sql("insert into piezometres(id, code, codebss, nom) values (502, 'P-2', 'B-2', 'Forage')")
+    save(lexEquips = Seq(EquipmentType(Some("Station"), Some(11), None)), equips = Seq(equipment("EQ3", sensor = false)),
+      mvts = Seq(mvt("EQ3", "2020-01-01").copy(bssid = Some("P-2"), codebss = Some("B-2"))), lines = Seq(line), sims = Seq(sim),
+      mvtTels = Seq(MvtTel(2, "0600000001", "Orange", Some("P-2"), Some("B-2"), Some("En service"), None, Some(d("2020-02-01")), None, None)))
+    assertEquals(Seq("502 P-2 - Forage", "502 P-2 - Forage", "502"), rows("""select concat_ws(' ', codesite, libellesite) from mat_equipements_situations
+      union all select concat_ws(' ', codesite, libellesite) from mat_cartes_sim_situations union all select concat(codesite) from mat_abonnements_situations"""))
   }
 
   @Test def rowsOfUnknownStationsExistingSerialNumbersAndActiveLinesAreSkipped(): Unit = {
