@@ -128,16 +128,18 @@ class AnormMaterielTypeDao @Inject()(database: Database) extends MaterielTypeDao
     createWC(materielType, category)
   }
 
-  override def update(materielType: MaterielType): Int = database.withConnection { implicit c =>
+  private def updateWC(materielType: MaterielType)(implicit c: Connection): Int =
     SQL"""update mat_types set libelle = ${materielType.label}
           where categorie = ${materielType.category} and code = ${materielType.id}""".executeUpdate()
+
+  override def update(materielType: MaterielType): Int = database.withConnection { implicit c =>
+    updateWC(materielType)
   }
 
   /** Updates the label of a code the category already holds, and inserts the other types. */
   override def createAll(types: Seq[MaterielTypeInput], category: String, user: String): Int = database.withTransaction { implicit c =>
     types.map { t =>
-      val updated = t.id.map(id => SQL"update mat_types set libelle = ${t.label} where categorie = $category and code = $id".executeUpdate())
-      if (updated.exists(_ > 0)) updated.get else createWC(t, category)._2
+      t.id.map(id => updateWC(MaterielType(id, category, t.label))).filter(_ > 0).getOrElse(createWC(t, category)._2)
     }.sum
   }
 
