@@ -195,8 +195,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
         }
 
         val stream = new FileOutputStream(filePath)
-        stream.write(data)
-        stream.close()
+        try stream.write(data) finally stream.close()
 
         logUtil.debug("File created : " + filePath)
       } match {

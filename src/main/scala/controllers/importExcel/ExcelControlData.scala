@@ -134,9 +134,9 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
     for (reso <- TabNetWork){
 
       def findAdminCode() = {
-        // The administrator is resolved by contributor name. An unknown name leaves the network
-        // without an administrator and does not fail the row.
-        contributorDao.getByNom(reso.administratorCode.get)
+        // The administrator is resolved by contributor name. A missing or unknown name leaves the
+        // network without an administrator and does not fail the row.
+        reso.administratorCode.flatMap(contributorDao.getByNom)
       }
       val adminCode = findAdminCode()
 
@@ -257,7 +257,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
       findPiezo() match {
         case Some(piezometer) => {
           def findRes() ={
-            networkDao.getBySandreCode(pto.networkcode.get)
+            pto.networkcode.flatMap(networkDao.getBySandreCode)
           }
           val idres = findRes() match {
             case Some(netwo) =>{
@@ -287,7 +287,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
         case _ => {
 
           def findRes() ={
-            networkDao.getBySandreCode(pto.networkcode.get)
+            pto.networkcode.flatMap(networkDao.getBySandreCode)
           }
           val idres = findRes() match {
             case Some(netwo) =>{
@@ -296,7 +296,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
             case _ => 0
           }
           def findResNat() ={
-            networkDao.getBySandreCode(pto.networkcodeNat.get)
+            pto.networkcodeNat.flatMap(networkDao.getBySandreCode)
           }
           val idresNat = findResNat() match {
             case Some(netwo) =>{
@@ -308,11 +308,11 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
           val StaNet = StationNetwork(0,Some(idres),pto.datedeb,pto.datefin)
           val StaNetNat = StationNetwork(0,Some(idresNat),pto.datedeb,pto.datefin)
 
-          // A new piezometer gets both the main and the national network links, with the row's
-          // start and end dates.
+          // A new piezometer gets the main and the national network links, with the row's start and
+          // end dates. As on an existing piezometer, a code that resolved to 0 adds no link.
           val piezometer = PiezometerWithLinks(codeCommune = pto.commune, entranceFee = None,
             code = {if (pto.codePiezo.isDefined) {Some(pto.codePiezo.get)} else {Some(pto.codebss)}},
-            dateCreate = Some(new DateTime()), description = pto.name,networks = Some(Seq(StaNet,StaNetNat)),
+            dateCreate = Some(new DateTime()), description = pto.name,networks = Some(Seq(StaNet,StaNetNat).filter(_.idNetwork.get > 0)),
             jobExecutionId = Some(jobExecutionId.toInt), codeUser = Some(user), dateUpdate = Some(new DateTime()))
           val resultInsertPiezo = piezometerDaeau.insert(piezometer,user)
 
@@ -729,14 +729,14 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
       if (findEquip().get > 0){
 
         l = l :+ {
-          "in the sheet Equipements, at the line " + equip.rownum + "  , this n° Immo is not unique : " + equip.typ.get
+          "in the sheet Equipements, at the line " + equip.rownum + "  , this n° Immo is not unique : " + equip.typ.getOrElse("")
 
         }
       }
       else if(TabEquip.find(equip2 => equip2.noimmo == equip.noimmo && equip2.serialnumber != equip.serialnumber).isDefined){
 
         l = l :+ {
-          "in the sheet Equipements, at the line " + equip.rownum + "  , this n° Immo is not unique : " + equip.typ.get
+          "in the sheet Equipements, at the line " + equip.rownum + "  , this n° Immo is not unique : " + equip.typ.getOrElse("")
         }
 
       }
@@ -896,8 +896,8 @@ class ExcelControlData @Inject()(logUtil: LogUtil,
     for (mvtequip <- TabMvtEquip) {
       // Only equipment marked "Sur site" needs a water point. Its bss_id must appear inside a
       // piezometer code of sheet POINTS_EAU.
-      if(mvtequip.situation.get.equals("Sur site")){
-        if (mvtequip.bssid.isDefined && TabPiezo.find(pointo => pointo.codePiezo.get.indexOf(mvtequip.bssid.get) >= 0).isDefined) {
+      if(mvtequip.situation.contains("Sur site")){
+        if (mvtequip.bssid.isDefined && TabPiezo.find(pointo => pointo.codePiezo.exists(_.indexOf(mvtequip.bssid.get) >= 0)).isDefined) {
         }else{
           // A missing bss_id and an unmatched bss_id are reported with different messages.
           if(mvtequip.bssid.isDefined){

@@ -419,8 +419,8 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
       var lastIdEqui: Int = 0
       TabMvtEquip.foreach { mvtequip =>
         // The provider comes from the first equipment row with the same type, compared
-        // case-insensitively. typ is read with .get on every equipment row.
-        val nomfournisseur = TabEquip.find(equip => equip.typ.get.equalsIgnoreCase(mvtequip.typ))
+        // case-insensitively. Equipment rows without a type are passed over.
+        val nomfournisseur = TabEquip.find(equip => equip.typ.exists(_.equalsIgnoreCase(mvtequip.typ)))
         val fournisseur = if (nomfournisseur.isDefined) intervenantsDao.getByNom(nomfournisseur.get.provider.get) else None
         // When the provider is unknown, the type falls back to Some(0), so the serial number
         // lookup still runs. When the provider is known but the type is not, typequip.get below
@@ -437,10 +437,10 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
           else
             Some(piezo.get.code)
         } else None
-        val situation = materielTypeDao.getId("MAT_SITUATIONS.CODEETAT", mvtequip.situation.get)
+        val situation = mvtequip.situation.flatMap(materielTypeDao.getId("MAT_SITUATIONS.CODEETAT", _))
 
         if (!situation.isDefined)
-          JobLogUtil.log(jobExecutionId, INFO, "Situation Equipment situation not found " + mvtequip.situation.get,"")
+          JobLogUtil.log(jobExecutionId, INFO, "Situation Equipment situation not found " + mvtequip.situation.getOrElse(""),"")
 
         // A situation is inserted only when both the situation code and the equipment are found.
         // An unknown situation is logged at INFO, and unknown equipment is not logged at all.
@@ -724,7 +724,7 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
             } else {
               JobLogUtil.log(jobExecutionId, WARNING, "in the sheet EVENEMENTS, at the line " + interv.rownum + "  , this event has no update of power supply of sensor : " + eventid,"EVENEMENTS")
             }
-            if (interv.sensorPowerSupplyUpdate.get) {
+            if (interv.sensorPowerSupplyUpdate.contains(true)) {
               val action = EvtActionInput(evtObjId = piezometer.id, evtId = Some(eventid), fkEvtTypeRegle = Some(1), fkEvtEtatAction = Some(6),
                 numMesure = None, profondeur = None, jobExecutionId = Some(jobExecutionId.toInt), updateLogin = Some(user), actionDate = None)
               evtActionDao.createWC(action)
@@ -733,7 +733,7 @@ class ExcelEnregData  @Inject() (logUtil : LogUtil, JobLogUtil : JobLogUtil, pie
             }
 
                 //Mise à jour du desicant
-            if(interv.replaceDesiccant.get){
+            if(interv.replaceDesiccant.contains(true)){
               val action = EvtActionInput(evtObjId = piezometer.id, evtId = Some(eventid), fkEvtTypeRegle = Some(2), fkEvtEtatAction = Some(2),
                 numMesure = None, profondeur = None, jobExecutionId = Some(jobExecutionId.toInt), updateLogin = Some(user), actionDate = None)
               evtActionDao.createWC(action)

@@ -276,6 +276,8 @@ class VariousMaterielController @Inject()(
         Json.obj("error" -> 400).toString()
       },
       valid = { case (idP, login, v) => materielVariousMaterielDao.getVariousMateriel(idP) match {
+          case Some(variousMaterielP) if !authorizationMaterielDao.checkMateriel(idP, variousMaterielP.administrator, login, "mat_divers_situations", "id", "iddivers") =>
+            MaterielUtils.getJsonError(logUtil, s"User $login not authorize to update various with id : $idP", 404)
           case Some(variousMaterielP) =>
             if (!authorizationMaterielDao.isEquipment(variousMaterielTypeLabel, idP)
               && v.reference.exists(reference => reference != "" && authorizationMaterielDao.checkReference(reference, 4, Some(idP)))) {

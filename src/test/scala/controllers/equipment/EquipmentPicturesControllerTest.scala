@@ -4,10 +4,15 @@ import java.io.File
 import java.util.Base64
 
 import dao.itf.equipment.assignment.EquipmentInstallationAssignmentDao
+import domain.EquipmentPicture
 import helpers.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import play.api.libs.json.Json
+
+import scala.concurrent.ExecutionContext.Implicits.global
+import scala.concurrent.duration._
+import scala.concurrent.{Await, Future}
 
 class EquipmentPicturesControllerTest {
 
@@ -25,6 +30,19 @@ class EquipmentPicturesControllerTest {
       Seq("path", "name", "size").map(key => (pictures(0) \ key).get.toString.stripPrefix("\"").stripSuffix("\"")).mkString(" "))
     assertEquals(pictures, TestApp.json(controller.getEquipmentsPictures(Json.obj())))
     assertEquals("[]", controller.getEquipmentPictures(Json.obj("code" -> "8")))
+  }
+
+  @Test def aPictureCreatedMeanwhileWaitsForTheFirstIdToBeCommitted(): Unit = {
+    TestApp.sql("delete from mat_equipements_photos")
+    val dao = TestApp.instance[EquipmentInstallationAssignmentDao]
+    val picture = EquipmentPicture(0, 7, "7_side", None)
+    val other = TestApp.database.withTransaction { implicit c =>
+      assertEquals((1, 1), dao.createEquipmentPictureWC(picture))
+      val other = Future(dao.createEquipmentPicture(picture))
+      Thread.sleep(500)
+      other
+    }
+    assertEquals((2, 1), Await.result(other, 10.seconds))
   }
 
   @Test def invalidPictureMessagesAnswer400(): Unit = {

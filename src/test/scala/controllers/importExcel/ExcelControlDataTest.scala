@@ -50,8 +50,10 @@ class ExcelControlDataTest {
     at("6")(c.checkEquip(Seq(equip(6, "I")), lex))
     at("7")(c.checkMvtEquip(Seq(mvt(7, "Sonde", "S6", ""), mvt(8, "Centrale", "S6", "")), lex))
     at("9")(c.checkMvtEquipSerialNumber(Seq(mvt(9, "", "S9", ""), mvt(10, "", "S6", "")), Seq(equip(6, "I"))))
+    // a movement without situation and a water point without piezometer code are passed over
     at("2", "3")(c.checkMvtEquipPiezoExcel(Seq(mvt(1, "", "", "Sur site", Some("BSS1")), mvt(2, "", "", "Sur site", Some("X")),
-      mvt(3, "", "", "Sur site"), mvt(4, "", "", "Stock")), piezos))
+      mvt(3, "", "", "Sur site"), mvt(4, "", "", "Stock"), mvt(5, "", "", "").copy(situation = None)),
+      piezo("B-0").copy(codePiezo = None) +: piezos))
     at("3")(c.checkMvtSubscriptionExcel(Seq(mvtTel(2, "06", "O", None, ""), mvtTel(3, "06", "O", Some("B"), "")), piezos))
     at("3")(c.checkLigneMvtSubscriptionExcel(Seq(mvtTel(2, "06", "O", None, ""), mvtTel(3, "07", "O", None, "")), Seq(line("0611", None))))
     at("3")(c.checkActionExcel(Seq(action(2, "BSS1", ""), action(3, "XX", "")), piezos))
@@ -71,7 +73,7 @@ class ExcelControlDataTest {
       "insert into codes_sandre(champ, code, nom) values ('EVENEMENTS', 1, 'Visite'), ('LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT', 1, 'Owner')",
       "insert into mat_alimentations_types(nom) values ('Pile')", "insert into communes values ('35238', 'Rennes', '35000')")
     val equips = Seq(equip(2, "I2", "Acme", "Stock", "Pile", "GSM", "Data"), equip(3, "I3", "Nobody", "Lost", "Sun", "Radio", "Fax"))
-    at("4", "5", "6")(c.checkSerialNumber(equips ++ Seq(equip(4, "I1"), equip(5, "I4"), equip(6, "I4"))))
+    at("4", "5", "6")(c.checkSerialNumber(equips ++ Seq(equip(4, "I1"), equip(5, "I4"), equip(6, "I4").copy(typ = None))))
     Seq(c.checkEquipBdd _, c.checkEquipFournisseur _, c.checkEquipSituation _, c.checkEquipTypePowerSupply2 _,
       c.checkEquipTypeTelecom2 _, c.checkEquipTypeModem _).foreach(check => at("3")(check(equips, Nil)))
     at("3")(c.checkMvtEquipSituation(Seq(mvt(2, "", "", "Stock"), mvt(3, "", "", "Lost"))))
@@ -96,10 +98,11 @@ class ExcelControlDataTest {
     at("2")(c.checkAccesBdd(Nil, Seq(Acces(2, "B", None, "Clef", None), Acces(3, "B", None, "Clef", None)), "u", 3))
     assertEquals(Seq("ACCESSIBILITES.TYPE_CONDITION 1 Clef"), column("select concat_ws(' ', champ, code, nom) from codes_sandre"))
 
-    val nets = Seq(NetworkExcel(2, "R1", "Net", None, None, None, Some("Region")), NetworkExcel(3, "RN", "Nat", None, None, None, Some("X")))
+    val nets = Seq(NetworkExcel(2, "R1", "Net", None, None, None, Some("Region")), NetworkExcel(3, "RN", "Nat", None, None, None, Some("X")),
+      NetworkExcel(4, "R2", "Other", None, None, None, None))
     assertEquals(Nil, c.checkNetWork(nets, "u", 3))
     assertEquals(Nil, c.checkNetWork(Seq(nets.head.copy(name = "Net 2")), "u", 3))
-    assertEquals(Seq(s"R1 Net 2 $region", "RN Nat"), column("select concat_ws(' ', codesandre, nom, administrateur) from reseaux order by code"))
+    assertEquals(Seq(s"R1 Net 2 $region", "RN Nat", "R2 Other"), column("select concat_ws(' ', codesandre, nom, administrateur) from reseaux order by code"))
 
     val links = "select string_agg(r.codesandre || ' ' || l.datedebut, ', ' order by r.codesandre) from stations_reseaux l join reseaux r on r.code = l.idreseau"
     assertEquals(Nil, c.checkPiezoBdd(Seq(piezo("BSS1", Some("R1"), Some("RN"))), nets, "u", 3))
@@ -107,6 +110,10 @@ class ExcelControlDataTest {
     assertEquals(Nil, c.checkPiezoBdd(Seq(piezo("BSS1", Some("R1"), Some("RN")).copy(datedeb = Some(day.plusYears(1)))), nets, "u", 3))
     assertEquals(Seq("BSS1 P 35238"), column("select concat_ws(' ', code, nom, codecommune) from piezometres"))
     assertEquals(Seq("R1 2021-01-01 00:00:00, RN 2021-01-01 00:00:00"), column(links))
+    // water points without network codes, or with one the database lacks, add no link
+    assertEquals(Nil, c.checkPiezoBdd(Seq(piezo("BSS1"), piezo("BSS2", Some("R9")), piezo("BSS3")), nets, "u", 3))
+    assertEquals(Seq("BSS1 2", "BSS2 0", "BSS3 0"), column("""select p.code || ' ' || count(l.idstation) from piezometres p
+      left join stations_reseaux l on l.idstation = p.id group by p.code order by p.code"""))
 
     val sims = Seq(SubscriptionExcel(2, "Orange", Some("Nano"), None))
     at("2")(c.checkSubscriptionExcelSim(sims, "u", 3))

@@ -58,9 +58,10 @@ class ExcelEnregDataTest {
                    mvts: Seq[MvtEquipement] = Nil, mvtTels: Seq[MvtTel] = Nil, actions: Seq[ActionExcel] = Nil,
                    modems: Seq[TelecomInput] = Nil, centrals: Seq[CentralInput] = Nil, powers: Seq[PowerSupplyInput] = Nil,
                    contacts: Seq[Contact] = Nil, various: Seq[VariousMaterielInput] = Nil, channels: Seq[CentralChannel] = Nil,
-                   sims: Seq[SimSubscriptionExcel] = Nil, ranges: Seq[CentralRange] = Nil, refs: Seq[StationTempRef] = Nil): Unit =
+                   sims: Seq[SimSubscriptionExcel] = Nil, ranges: Seq[CentralRange] = Nil, refs: Seq[StationTempRef] = Nil,
+                   typ: Option[String] = Some("station")): Unit =
     TestApp.instance[ExcelEnregData].enregDonnees(job, acces, evts, lexEquips, equips, mvts, Nil, mvtTels, actions,
-      Seq(Equipement(2, "EQ1", None, Some("station"), None, Some("Fournisseur A"), None, None, None, None)), modems, sensors,
+      Seq(Equipement(2, "EQ1", None, typ, None, Some("Fournisseur A"), None, None, None, None)), modems, sensors,
       centrals, powers, contacts, "tester", various, lines, channels, sims, ranges, refs)
 
   @Test def everySheetIsSavedAndCounted(): Unit = {
@@ -131,11 +132,15 @@ class ExcelEnregDataTest {
       "insert into mat_abonnements(numligne) values ('0600000001')")
     save(acces = Seq(Acces(3, "UNKNOWN", None, "Libre", None)),
       sensors = Seq(SensorInput(None, None, Some("S1"), Some(11), None, None, None, Some(job))),
-      lines = Seq(line))
+      lines = Seq(line), typ = None, mvts = Seq(mvt("EQ1", "2020-01-01").copy(situation = None)),
+      actions = Seq(action.copy(sensorPowerSupplyUpdate = None, replaceDesiccant = None)))
     assertEquals(Seq("in the sheet ACCES, at the line 3  , this code is unknow in BDD : UNKNOWN"),
       rows("select message from jobs_journaux where niveau = 'ERROR'"))
-    assertEquals(Seq("UPDATE 0 acces", "INSERT 0 mat_sensor ", "INSERT 0 Ligne Telephonie "),
-      logs.filter(l => l.contains("acces") || l.contains("sensor") || l.contains("Ligne")))
+    assertEquals(Seq("UPDATE 0 acces", "INSERT 0 mat_sensor ", "INSERT 0 Situation Equipment ", "INSERT 0 Ligne Telephonie ",
+      "INSERT 1 interventions"), logs.filter(l => Seq("acces", "sensor", "Situation", "Ligne", "interventions").exists(l.contains)))
+    // blank sensor power supply and desiccant cells add no action
+    assertEquals(Seq(" 101 3.6", " 102 12.1", " 103", "18 13"),
+      rows("select concat(idtyperegle, ' ', concat_ws(' ', idetataction, mesure)) from evenements_actions order by id"))
     assertEquals(Seq("1", "1", ""), rows("select concat(count(*)) from mat_capteurs union all select concat(count(*)) from mat_abonnements union all select concat(localisation) from piezometres"))
   }
 }

@@ -47,8 +47,8 @@ class VariousMaterielTest {
   @Test def createUpdateAndDelete(): Unit = {
     def input(reference: String) = Json.obj("name" -> "n", "reference" -> reference)
     def create(reference: String) = controller.createVariousMateriel(Json.obj("user" -> "u", "variousMateriel" -> input(reference)))
-    def update(id: Int, reference: String) =
-      controller.updateVariousMateriel(Json.obj("id" -> id, "user" -> "v", "variousMateriel" -> input(reference)))
+    def update(id: Int, reference: String, user: String = "adm") =
+      controller.updateVariousMateriel(Json.obj("id" -> id, "user" -> user, "variousMateriel" -> input(reference)))
     assertEquals(409, error(create("R1")))
     val id = (json(create("R2")) \ "id").as[Int]
     assertEquals(Seq("n R2 u"), column(s"select concat_ws(' ', nom, reference, loginmaj) from mat_divers where id = $id"))
@@ -56,6 +56,9 @@ class VariousMaterielTest {
     // 102 belongs to an equipment: its reference is not checked
     assertEquals(1, (json(update(102, "R1")) \ "update").as[Int])
     assertEquals(404, error(update(999, "R3")))
+    // as on reading, a user without the right to 101 gets a 404 and 101 is left as it was
+    assertEquals(404, error(update(101, "R3", "hab")))
+    assertEquals(Seq("a R1"), column("select concat_ws(' ', nom, reference) from mat_divers where id = 101"))
     assertEquals(1, (json(controller.deleteVariousMateriel(Json.obj("id" -> id))) \ "delete").as[Int])
     assertEquals(Nil, column(s"select id from mat_divers where id = $id"))
   }

@@ -105,6 +105,9 @@ class AnormEquipmentInstallationAssignmentDao  @Inject() ()(implicit logUtil: Lo
 
   // Picture id is the next free id in the table (1 when empty)
   override def createEquipmentPictureWC(equipmentPicture: EquipmentPicture)(implicit c: Connection): (Int, Int) = {
+    // The lock, held until the caller's transaction ends, makes a concurrent creation wait for
+    // this id to be committed before it reads the max.
+    SQL("lock table mat_equipements_photos in share row exclusive mode").execute()
     // With max idphoto at 41 the new id is 42; on an empty table max is null, so coalesce yields
     // 1, and getOrElse(1) covers a missing row.
     val idPhoto = SQL("select coalesce(max(idphoto)+1, 1) from mat_equipements_photos").as(SqlParser.scalar[Int].singleOpt).getOrElse(1)
