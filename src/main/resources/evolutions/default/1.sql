@@ -233,7 +233,7 @@ CREATE TABLE mat_equipements_photos (
     commentaire TEXT
 );
 
--- ===== equipment (issue 4) =====
+-- ===== equipment: CMS survey answers =====
 
 -- The answers of the CMS surveys, one per survey, question and contact.
 CREATE TABLE cms_enquetes_reponses (
@@ -244,10 +244,7 @@ CREATE TABLE cms_enquetes_reponses (
     PRIMARY KEY (idenquete, idquestion, idcontact)
 );
 
--- ===== end equipment =====
-
-
--- ===== various (issue 5) =====
+-- ===== various materiel types =====
 
 -- The types of various materiel. nature is the kind of the materiels of the type: 1 pump, 2 counter,
 -- null any other. An exploitation is a site of type 8 in mat_divers_situations (codesite its id).
@@ -261,10 +258,7 @@ CREATE TABLE mat_divers_types (
     nature INTEGER
 );
 
--- ===== end various =====
-
-
--- ===== checks (issue 6) =====
+-- ===== spreadsheet import checks: job log, piezometers, contributors, referentials, materiel types, central channels =====
 
 -- The job execution log (JobLogUtil): niveau is INFO, WARNING or ERROR, feuille the sheet ("" when none).
 CREATE TABLE jobs_journaux (
@@ -426,10 +420,7 @@ CREATE TABLE mat_centrales_voies (
     loginmaj VARCHAR(100)
 );
 
--- ===== end checks =====
-
-
--- ===== save (issue 7) =====
+-- ===== spreadsheet import writes: equipment types, SIM lines, central ranges, station links, event actions =====
 
 -- Equipment types (the LEX-EQUIPEMENT sheet): mat_equipements.idtype points here.
 CREATE TABLE mat_equipements_types (
@@ -516,17 +507,12 @@ CREATE TABLE evenements_actions (
     dateaction TIMESTAMP
 );
 
--- ===== end save =====
-
-
--- ===== start (issue 9) =====
+-- ===== supervision parameters =====
 
 CREATE TABLE parametres (
     parametre VARCHAR(100) PRIMARY KEY,
     valeur TEXT
 );
-
--- ===== end start =====
 
 # --- !Downs
 
@@ -537,17 +523,17 @@ DROP TABLE IF EXISTS mat_types, mat_regles, utilisateurs_habilitations, utilisat
     mat_centrales_situations, mat_capteurs_situations, mat_alimentations_situations, mat_telecoms_situations,
     mat_divers_situations, mat_cartes_sim_situations, mat_abonnements_situations, mat_equipements_photos, parametres;
 
--- ===== downs: equipment =====
+-- ===== downs: CMS survey answers =====
 DROP TABLE IF EXISTS cms_enquetes_reponses;
 
--- ===== downs: various =====
+-- ===== downs: various materiel types =====
 DROP TABLE IF EXISTS mat_divers_types;
 
--- ===== downs: checks =====
+-- ===== downs: spreadsheet import checks =====
 DROP TABLE IF EXISTS jobs_journaux, piezometres, intervenants, communes, codes_sandre, reseaux, stations_reseaux,
     mat_telecoms_types, mat_centrales_types, mat_alimentations_types, mat_capteurs_types, mat_cartes_sim_types,
     mat_centrales_voies_types, mat_centrales_voies;
 
--- ===== downs: save =====
+-- ===== downs: spreadsheet import writes =====
 DROP TABLE IF EXISTS mat_equipements_types, mat_cartes_sim_abonnements, mat_centrales_range, stations_intervenants,
     stations_ouvrages, stations_temperatures_references, piezometres_accessibilites, evenements_solutions, evenements_actions;
